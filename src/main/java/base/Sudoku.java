@@ -117,8 +117,7 @@ public final class Sudoku {
 		// Status above 1 means the grid is still neither contradictory nor at SOLVED, so the loop
 		// keeps placing digits.
 		while (getStatus() > 1 && running) {
-			// collectCells starts at index 1, so cell 0 is never picked here; howmany of 0 would
-			// make the modulo throw.
+			// howmany of 0 would make the modulo throw.
 			int howmany = collectCells(none, Cell.SOLVED);
 			// Shifting right by one clears the sign bit so the modulo gives a non-negative index.
 			int tryit = none[(random.nextInt() >>> 1) % howmany];
@@ -670,8 +669,7 @@ public final class Sudoku {
 			return 0;
 		}
 		int count = 0;
-		// Scanning starts at index 1, so cell 0 is never collected.
-		for (int i = 1; i < 81; i++) {
+		for (int i = 0; i < 81; i++) {
 			if (cells[i].getState() == state) {
 				found[count++] = i;
 			}
@@ -684,9 +682,8 @@ public final class Sudoku {
 			return 0;
 		}
 		int count = 0;
-		// Like collectCells, index 0 is skipped and only cells both marked in filter and in the
-		// state are returned.
-		for (int i = 1; i < 81; i++) {
+		// Only cells both marked in filter and in the state are returned.
+		for (int i = 0; i < 81; i++) {
 			if (filter[i] && cells[i].getState() == state) {
 				found[count++] = i;
 			}

@@ -61,7 +61,9 @@ public class SudokuTest {
 			Sudoku sudoku = solved(new IntHolder());
 			int[] solution = values(sudoku);
 			IntHolder tested = new IntHolder();
-			sudoku.generate(symmetric ? 5000 : 300, symmetric, tested, new IntHolder());
+			sudoku.generate(20000, symmetric, tested, new IntHolder());
+			// every cell is tried once, well before the time runs out
+			assertEquals(81, tested.getValue());
 			int[] puzzle = values(sudoku);
 			int clues = 0;
 			for (int i = 0; i < 81; i++) {

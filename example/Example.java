@@ -21,6 +21,7 @@ public class Example {
 		}
 	}
 
+	/** Solve, generate, print and rate; takes no arguments. */
 	public static void main(String[] args) {
 		IntHolder progress = new IntHolder();
 		Sudoku sudoku = new Sudoku();

@@ -31,9 +31,9 @@ public final class Sudoku {
 	/** The random number generator used */
 	Random random;
 	/** Directive to stop a construction run */
-	boolean running;
+	volatile boolean running;
 	/** Is a running generation task finished */
-	boolean finished;
+	volatile boolean finished;
 	
 	/**
 	 * The construction incorporates creating all columns, rows and boxes
@@ -136,6 +136,7 @@ public final class Sudoku {
 		}
 		// Groups are re-enabled on every exit from the loop, including a stop request.
 		restoreGroups();
+		finished = true;
 	}
 	
 	/**
@@ -188,9 +189,10 @@ public final class Sudoku {
 		boolean[] candidate = new boolean[81];
 		running = true;
 	
-		// A status of 0 is CONTRADICTION; this early return leaves finished unset.
+		// A status of 0 is CONTRADICTION.
 		if (getStatus() == 0) {
 			System.out.println("Contradiction found");
+			finished = true;
 			return;
 		}
 		// The grid is saved and reloaded so only undecided masks are kept and every other cell
@@ -525,6 +527,7 @@ public final class Sudoku {
 	public final void loadFlags(byte[] flag) {
 		if (flag.length != 81) {
 			System.out.println("Incorrect number of flags loaded");
+			return;
 		}
 		for (int j = 0; j < 81; j++) {
 			// A set low bit in a flag means not fixed; a cleared bit means fixed, matching

@@ -190,7 +190,9 @@ public class SudokuTest {
 		target.loadValues(new int[80]);
 		target.loadState(new byte[81]);
 		target.loadCells(new Cell[9]);
+		target.loadFlags(new byte[80]);
 		assertArrayEquals(masks, values(target));
+		assertTrue(target.cells[3].isFixed());
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public final class Sudoku {
 	Random random;
 	/** Directive to stop a construction run */
 	volatile boolean running;
-	/** Is a running generation task finished */
+	/** Is a running solution or generation task finished */
 	volatile boolean finished;
 	
 	/**

@@ -27,7 +27,7 @@ public class Example {
 		Sudoku sudoku = new Sudoku();
 		sudoku.solve(progress);
 		// a run that ended in a contradiction starts again
-		while (sudoku.getStatus() != Cell.UNDECIDED) {
+		while (sudoku.getStatus() != Cell.SOLVED) {
 			sudoku = new Sudoku();
 			sudoku.solve(progress);
 		}

@@ -13,9 +13,9 @@ public final class Cell {
 	/** State of a cell without any candidate left */
 	public static final int CONTRADICTION = 0;
 	/** State of a cell holding exactly one candidate */
-	public static final int UNDECIDED = 1;
+	public static final int SOLVED = 1;
 	/** State of a cell holding more than one candidate */
-	public static final int SOLVED = 2;
+	public static final int UNDECIDED = 2;
 	
 	/** The candidates, all nine open at first */
 	int mask = 511;
@@ -47,8 +47,8 @@ public final class Cell {
 	/**
 	 * Tell the state a mask stands for.
 	 * @param mask the candidates
-	 * @return <code>CONTRADICTION</code>, <code>UNDECIDED</code> or
-	 * 		<code>SOLVED</code>
+	 * @return <code>CONTRADICTION</code>, <code>SOLVED</code> or
+	 * 		<code>UNDECIDED</code>
 	 */
 	public static int stateOf(int mask) {
 		int count = countBits(mask);
@@ -56,7 +56,7 @@ public final class Cell {
 		if (count == 0) {
 			return CONTRADICTION;
 		}
-		return (count == 1) ? UNDECIDED : SOLVED;
+		return (count == 1) ? SOLVED : UNDECIDED;
 	}
 	
 	/**

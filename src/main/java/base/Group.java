@@ -157,7 +157,7 @@ public class Group {
 	}
 	/**
 	 * Check whether a particular value can be placed and mark the respective
-	 * cell(s). This means that any undecided cell that could hold the
+	 * cell(s). This means that any solved cell that holds the
 	 * particular value is marked while others are not.
 	 * @param candidate the value to find a home for
 	 * @param exclude some cell that is known not to be the holder
@@ -166,7 +166,7 @@ public class Group {
 	public final boolean restrictCandidate(int candidate, int exclude) {
 		boolean result = false;
 		for (int i = 0; i < 9; i++) {
-			if (i == exclude || cells[i].getState() != Cell.UNDECIDED
+			if (i == exclude || cells[i].getState() != Cell.SOLVED
 					|| (cells[i].getMask() & (1 << candidate)) == 0) {
 				cells[i].setMarked(false);
 				continue;
@@ -220,7 +220,7 @@ public class Group {
 	}
 	/**
 	 * Look at every subset of cells that contains a cell in the
-	 * <code>Cell.SOLVED</code> state; when the subset's candidates number
+	 * <code>Cell.UNDECIDED</code> state; when the subset's candidates number
 	 * as many as its cells, remove them from the rest of the group.
 	 * @return true when a candidate elimination has been performed
 	 */
@@ -229,9 +229,9 @@ public class Group {
 		boolean orkney = false;
 		collectValues(masks);
 		for (int i = 0; i < 9; i++) {
-			// scope marks cells in SOLVED state; only subsets containing at least one of them are
-			// tried.
-			if (Cell.stateOf(masks[i]) == Cell.SOLVED) {
+			// scope marks cells in UNDECIDED state; only subsets containing at least one of them
+			// are tried.
+			if (Cell.stateOf(masks[i]) == Cell.UNDECIDED) {
 				scope |= 1 << i;
 			}
 		}

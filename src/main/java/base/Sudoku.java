@@ -83,15 +83,15 @@ public final class Sudoku {
 	public final int getStatus() {
 		// The loop runs only while result stays positive, so the first cell reporting
 		// CONTRADICTION (0) ends the scan and wins.
-		int result = Cell.UNDECIDED;
+		int result = Cell.SOLVED;
 		
-		// A SOLVED cell also sets result, but the scan keeps going while it stays positive, so a
-		// later contradiction can still override it.
+		// An UNDECIDED cell also sets result, but the scan keeps going while it stays positive, so
+		// a later contradiction can still override it.
 		for (int i = 0; result > 0 && i < 81; i++) {
 			if (cells[i].getState() == Cell.CONTRADICTION) {
 				result = Cell.CONTRADICTION;
-			} else if (cells[i].getState() == Cell.SOLVED) {
-				result = Cell.SOLVED;
+			} else if (cells[i].getState() == Cell.UNDECIDED) {
+				result = Cell.UNDECIDED;
 			}
 		}
 		
@@ -103,24 +103,24 @@ public final class Sudoku {
 	 * random one of its candidates and running the eliminations up to
 	 * <code>difficulty</code> after each step.
 	 * 
-	 * @param result a reference that receives the number of undecided
+	 * @param result a reference that receives the number of solved
 	 * 			cells after each step
 	 */
 	public final void solve(IntHolder result) {
 		running = true;
 		describeDifficulty(difficulty);
 
-		int[] none = new int[81];
+		int[] undecided = new int[81];
 		int[] candidates = new int [9];
 		result.setValue(0);
 	
-		// Status above 1 means the grid is still neither contradictory nor at SOLVED, so the loop
+		// Status above SOLVED means the grid is still neither contradictory nor SOLVED, so the loop
 		// keeps placing digits.
-		while (getStatus() > 1 && running) {
+		while (getStatus() > Cell.SOLVED && running) {
 			// howmany of 0 would make the modulo throw.
-			int howmany = collectCells(none, Cell.SOLVED);
+			int howmany = collectCells(undecided, Cell.UNDECIDED);
 			// Shifting right by one clears the sign bit so the modulo gives a non-negative index.
-			int tryit = none[(random.nextInt() >>> 1) % howmany];
+			int tryit = undecided[(random.nextInt() >>> 1) % howmany];
 			
 			howmany = cells[tryit].collectCandidates(candidates);
 			
@@ -129,7 +129,7 @@ public final class Sudoku {
 			clearGroupCandidates();
 			cells[tryit].setMask(candidates[(random.nextInt() >>> 1) % howmany]);
 			describeDifficulty(difficulty);
-			result.setValue(countUnknownCells());
+			result.setValue(countSolvedCells());
 		}	
 		if (!running) {
 			System.out.println("Told to stop solution creation");
@@ -189,20 +189,19 @@ public final class Sudoku {
 		boolean[] candidate = new boolean[81];
 		running = true;
 	
-		// A status of 0 is CONTRADICTION.
-		if (getStatus() == 0) {
+		if (getStatus() == Cell.CONTRADICTION) {
 			System.out.println("Contradiction found");
 			finished = true;
 			return;
 		}
-		// The grid is saved and reloaded so only undecided masks are kept and every other cell
+		// The grid is saved and reloaded so only solved masks are kept and every other cell
 		// starts with all nine candidates (511).
 		saveValues(current);
 		loadSolution(current);
 		describeDifficulty(difficulty);
 		// Removal starts only from a grid the eliminations at the target difficulty can take to
-		// status 1.
-		if (getStatus() != 1) {
+		// SOLVED.
+		if (getStatus() != Cell.SOLVED) {
 			System.out.println("Not solvable");
 			finished = true;
 			return;
@@ -212,7 +211,7 @@ public final class Sudoku {
 		
 		// candidate marks the cells that may still be tried; a tried cell is cleared so it is not
 		// picked again.
-		countUnknown(candidate);
+		countSolved(candidate);
 		// tries caps at 81 and the elapsed time at maxinterval; either limit keeps the best grid
 		// so far.
 		while (running && tries < 81 
@@ -226,7 +225,7 @@ public final class Sudoku {
 				for (int i = 0; i < 81; i++) {
 					result[i] = current[i];
 				}
-				count = collectFiltered(candidates, candidate, Cell.UNDECIDED);
+				count = collectFiltered(candidates, candidate, Cell.SOLVED);
 				if (count != 0) {
 					int item = candidates[(random.nextInt() >>> 1) % count];
 					clearGroupCandidates();
@@ -245,9 +244,9 @@ public final class Sudoku {
 					saveValues(current);
 					analyzeDifficulty(difficulty, false);
 				}
-				// Keeps removing while the eliminations still reach status UNDECIDED and no stop
+				// Keeps removing while the eliminations still reach status SOLVED and no stop
 				// was requested.
-				needed = running && getStatus() == Cell.UNDECIDED;
+				needed = running && getStatus() == Cell.SOLVED;
 			}
 			// Restores the last grid from before the removal that left the loop, then takes it as
 			// the new base.
@@ -335,10 +334,10 @@ public final class Sudoku {
 		do {
 			changed = 0;
 			if (level >= 1) {
-				countUnknown(candidate);
+				countSolved(candidate);
 				for (i = 0; i < 81; i++) {
-					// Counts undecided single-candidate cells; changed makes the pass repeat from
-					// the top.
+					// Counts solved cells whose value clears a peer; changed makes the pass repeat
+					// from the top.
 					if (candidate[i] && cells[i].isSingle()) {
 						found[0]++;
 						changed = 1;
@@ -589,12 +588,12 @@ public final class Sudoku {
 		}
 	}
 	/**
-	 * Makes every cell in the <code>Cell.UNDECIDED</code> state fixed so
+	 * Makes every cell in the <code>Cell.SOLVED</code> state fixed so
 	 * that it may no longer be changed. 
 	 */
 	public final void fixSolvedCells() {
 		for (int i = 0; i < 81; i++) {
-			if (cells[i].getState() == Cell.UNDECIDED) {
+			if (cells[i].getState() == Cell.SOLVED) {
 				cells[i].setFixed(true);
 			}
 		}
@@ -644,22 +643,22 @@ public final class Sudoku {
 			return;
 		}
 		for (int i = 0; i < 81; i++) {
-			// Undecided masks are kept; any other state becomes 511, all nine candidates open.
-			if (Cell.stateOf(load[i]) == Cell.UNDECIDED) {
+			// Solved masks are kept; any other state becomes 511, all nine candidates open.
+			if (Cell.stateOf(load[i]) == Cell.SOLVED) {
 				cells[i].setMask(load[i]);
 			} else {
 				cells[i].setMask(511);
 			}
 		}
 	}
-	private int countUnknown(boolean[] mark) {
+	private int countSolved(boolean[] mark) {
 		if (mark.length < 81) {
 			System.out.println("Result array is the wrong size");
 			return 0;
 		}
 		int found = 0;
 		for (int i = 0; i < 81; i++) {
-			mark[i] = (cells[i].getState() == Cell.UNDECIDED);
+			mark[i] = (cells[i].getState() == Cell.SOLVED);
 			if (mark[i]) {
 				found++;
 			}
@@ -693,10 +692,10 @@ public final class Sudoku {
 		}
 		return count;
 	}
-	private int countUnknownCells() {
+	private int countSolvedCells() {
 		int result = 0;
 		for (int i = 0; i < 81; i++) {
-			result += (cells[i].getState() == Cell.UNDECIDED ? 1 : 0);
+			result += (cells[i].getState() == Cell.SOLVED ? 1 : 0);
 		}
 		return result;
 	}

@@ -31,7 +31,7 @@ public class SudokuTest {
 		for (int run = 0; run < 50; run++) {
 			Sudoku sudoku = new Sudoku();
 			sudoku.solve(progress);
-			if (sudoku.getStatus() == Cell.UNDECIDED) {
+			if (sudoku.getStatus() == Cell.SOLVED) {
 				return sudoku;
 			}
 		}
@@ -47,7 +47,7 @@ public class SudokuTest {
 			for (Group group : groups) {
 				int seen = 0;
 				for (int i = 0; i < 9; i++) {
-					assertEquals(Cell.UNDECIDED, group.getCell(i).getState());
+					assertEquals(Cell.SOLVED, group.getCell(i).getState());
 					seen |= group.getCell(i).getMask();
 				}
 				assertEquals(511, seen);
@@ -67,7 +67,7 @@ public class SudokuTest {
 			int[] puzzle = values(sudoku);
 			int clues = 0;
 			for (int i = 0; i < 81; i++) {
-				if (Cell.stateOf(puzzle[i]) == Cell.UNDECIDED) {
+				if (Cell.stateOf(puzzle[i]) == Cell.SOLVED) {
 					clues++;
 					assertEquals(solution[i], puzzle[i]);
 				}
@@ -106,7 +106,7 @@ public class SudokuTest {
 	@Test
 	public void getStatusReportsAContradiction() {
 		Sudoku sudoku = new Sudoku();
-		assertEquals(Cell.SOLVED, sudoku.getStatus());
+		assertEquals(Cell.UNDECIDED, sudoku.getStatus());
 		sudoku.setColumnValue(4, 0, 0);
 		sudoku.setColumnValue(4, 1, 0);
 		sudoku.describeDifficulty(1);

@@ -126,7 +126,7 @@ public final class Sudoku {
 			
 			// Groups are disabled before the placement so the eliminations that follow run only on
 			// what this step enabled.
-			clearGroupCandidates();
+			disableGroups();
 			cells[tryit].setMask(candidates[(random.nextInt() >>> 1) % howmany]);
 			describeDifficulty(difficulty);
 			result.setValue(countSolvedCells());
@@ -228,7 +228,7 @@ public final class Sudoku {
 				count = collectFiltered(candidates, candidate, Cell.SOLVED);
 				if (count != 0) {
 					int item = candidates[(random.nextInt() >>> 1) % count];
-					clearGroupCandidates();
+					disableGroups();
 					cells[item].reset();
 					candidate[item] = false;
 					tries++;
@@ -623,7 +623,7 @@ public final class Sudoku {
 		return false;
 	}
 	// --------------------------------------------- local helper methods ---
-	private void clearGroupCandidates() {
+	private void disableGroups() {
 		for (int i = 0; i < 9; i++) {
 			rows[i].setEnabled(false);
 			columns[i].setEnabled(false);

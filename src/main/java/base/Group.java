@@ -200,23 +200,23 @@ public class Group {
 	/**
 	 * Eliminate candidate values from all cells in the group that do not
 	 * belong to a reference group.
-	 * @param singleton the values to drop from others
+	 * @param values the values to drop from others
 	 * @param trigger the group which members drive the action
 	 * @return true if modification has been done
 	 */
-	public final boolean eliminateFrom(int singleton, Group trigger) {
-		boolean busy = false;
+	public final boolean eliminateFrom(int values, Group trigger) {
+		boolean eliminated = false;
 
 		// An empty value set cannot clear anything, so return at once.
-		if (singleton == 0) {
+		if (values == 0) {
 			return false;
 		}
 		for (int i = 0; i < 9; i++) {
 			if (!cells[i].belongsTo(trigger)) {
-				busy = cells[i].clearCandidates(singleton) || busy;
+				eliminated = cells[i].clearCandidates(values) || eliminated;
 			}
 		} 
-		return busy;
+		return eliminated;
 	}
 	/**
 	 * Look at every subset of cells that contains a cell in the
@@ -226,7 +226,7 @@ public class Group {
 	 */
 	public final boolean eliminatePointing() {
 		int scope = 0;
-		boolean orkney = false;
+		boolean eliminated = false;
 		collectValues(masks);
 		for (int i = 0; i < 9; i++) {
 			// scope marks cells in UNDECIDED state; only subsets containing at least one of them
@@ -242,24 +242,24 @@ public class Group {
 				// A combined mask of all nine candidates is skipped; otherwise subset size and
 				// candidate count must be equal.
 				if (mask != 511 && Cell.countBits(mask) == Cell.countBits(i)) {
-					orkney = eliminateByMask(mask, i, true) || orkney;
+					eliminated = eliminateByMask(mask, i, true) || eliminated;
 				}
 			}
 		} 
-		return orkney;
+		return eliminated;
 	}
 	/**
 	 * Combine the masks of the cells selected by <i>rules</i>.
 	 * @param rules the cell positions to include
-	 * @param aCells the masks of the cells
+	 * @param cellMasks the masks of the cells
 	 * @return the value
 	 */
-	public final int maskOf(int rules, int[] aCells) {
+	public final int maskOf(int rules, int[] cellMasks) {
 		int mask = 0;
 		
 		for (int i = 0; i < 9; i++) {
 			if ((rules & (1 << i)) != 0) {
-				mask |= aCells[i];
+				mask |= cellMasks[i];
 			}
 		} 
 		return mask;

@@ -224,7 +224,7 @@ public class Group {
 	 * as many as its cells, remove them from the rest of the group.
 	 * @return true when a candidate elimination has been performed
 	 */
-	public final boolean eliminatePointing() {
+	public final boolean eliminateLockedSubsets() {
 		int scope = 0;
 		boolean eliminated = false;
 		collectValues(masks);

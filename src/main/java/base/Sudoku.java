@@ -424,15 +424,15 @@ public final class Sudoku {
 				}
 				// Eliminate candidates locked into subsets of cells
 				if (level >= 5) {
-					if (rows[j].getEnabled() && rows[j].eliminatePointing()) {
+					if (rows[j].getEnabled() && rows[j].eliminateLockedSubsets()) {
 						found[4]++;
 						changed = 1;
 					}
-					if (columns[j].getEnabled() && columns[j].eliminatePointing()) {
+					if (columns[j].getEnabled() && columns[j].eliminateLockedSubsets()) {
 						found[4]++;
 						changed = 1;
 					}
-					if (boxes[j].getEnabled() && boxes[j].eliminatePointing()) {
+					if (boxes[j].getEnabled() && boxes[j].eliminateLockedSubsets()) {
 						found[4]++;
 						changed = 1;
 					}

@@ -50,10 +50,10 @@ public class GroupTest {
 		row.getCell(0).setMask(3);
 		row.getCell(4).setMask(6);
 		row.getCell(8).setMask(5);
-		assertTrue(row.eliminatePointing());
+		assertTrue(row.eliminateLockedSubsets());
 		assertEquals(504, row.getCell(1).getMask());
 		assertEquals(6, row.getCell(4).getMask());
-		assertFalse(row.eliminatePointing());
+		assertFalse(row.eliminateLockedSubsets());
 	}
 
 	@Test

@@ -217,7 +217,7 @@ public final class Cell {
 	 * of its row, column and box.
 	 * @return true when that removed anything
 	 */
-	public final boolean isSingle() {
+	public final boolean eliminateSingle() {
 		if (countCandidates() != 1) {
 			return false;
 		}

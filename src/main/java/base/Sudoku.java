@@ -338,7 +338,7 @@ public final class Sudoku {
 				for (i = 0; i < 81; i++) {
 					// Counts solved cells whose value clears a peer; changed makes the pass repeat
 					// from the top.
-					if (candidate[i] && cells[i].isSingle()) {
+					if (candidate[i] && cells[i].eliminateSingle()) {
 						found[0]++;
 						changed = 1;
 					}

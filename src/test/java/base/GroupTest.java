@@ -61,7 +61,7 @@ public class GroupTest {
 		Cell cell = sudoku.cells[40];
 		cell.setValue(0);
 		sudoku.rows[0].setEnabled(false);
-		assertTrue(cell.isSingle());
+		assertTrue(cell.eliminateSingle());
 		// the change in cell 4 enables its row again for the eliminations that follow
 		assertTrue(sudoku.rows[0].getEnabled());
 		assertEquals(510, sudoku.cells[36].getMask());
@@ -69,7 +69,7 @@ public class GroupTest {
 		assertEquals(510, sudoku.cells[30].getMask());
 		assertEquals(511, sudoku.cells[0].getMask());
 		assertEquals(1, cell.getMask());
-		assertFalse(cell.isSingle());
-		assertFalse(sudoku.cells[0].isSingle());
+		assertFalse(cell.eliminateSingle());
+		assertFalse(sudoku.cells[0].eliminateSingle());
 	}
 }

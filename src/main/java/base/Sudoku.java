@@ -87,7 +87,7 @@ public final class Sudoku {
 		
 		// An UNDECIDED cell also sets result, but the scan keeps going while it stays positive, so
 		// a later contradiction can still override it.
-		for (int i = 0; result > 0 && i < 81; i++) {
+		for (int i = 0; result > Cell.CONTRADICTION && i < 81; i++) {
 			if (cells[i].getState() == Cell.CONTRADICTION) {
 				result = Cell.CONTRADICTION;
 			} else if (cells[i].getState() == Cell.UNDECIDED) {

@@ -114,8 +114,7 @@ public final class Sudoku {
 		int[] candidates = new int [9];
 		result.setValue(0);
 	
-		// Status above SOLVED means the grid is still neither contradictory nor SOLVED, so the loop
-		// keeps placing digits.
+		// Status above SOLVED means some cell is still undecided, so the loop keeps placing digits.
 		while (getStatus() > Cell.SOLVED && running) {
 			// howmany of 0 would make the modulo throw.
 			int howmany = collectCells(undecided, Cell.UNDECIDED);
